@@ -1,0 +1,21 @@
+/*
+ * Wraps a BogRenderer2 as the delegate of BaseWallpaperRenderer. The renderer field stays
+ * package-visible so BogWallpaperEngine can reach it directly.
+ */
+package com.pririlix.jazzcat.biomechanicalbog;
+
+import android.content.Context;
+
+import com.pririlix.wallpaper.BaseWallpaperRenderer;
+
+import net.rbgrn.android.glwallpaperservice.g;
+
+public final class BogRenderer extends BaseWallpaperRenderer {
+	BogRenderer2 renderer;
+	
+	public BogRenderer(final Context context, final g wallpaper) {
+		super(wallpaper);
+		renderer = new BogRenderer2(context, this);
+		setDelegate(renderer);
+	}
+}

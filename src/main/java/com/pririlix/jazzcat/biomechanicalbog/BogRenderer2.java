@@ -149,7 +149,7 @@ public final class BogRenderer2 implements RendererCallbacks {
 		this.delegate = delegate;
 		log = new Ticker( "BiomechanicalBogRendererDelegate" );
 
-		( (BogRenderer) delegate ).initialize();
+		( (BogRenderer) delegate ).disableLogging();
 
 		// gestures for swiping and double tapping
 		gestureDetector = new GestureDetector( new FlingGestureListener( this ) );
@@ -416,6 +416,36 @@ public final class BogRenderer2 implements RendererCallbacks {
 		}
 		renderer.applyRainAmount();
 		renderer.startReload();
+	}
+
+	/**
+	 * Switches to the previous rain amount, then starts a SavePreferencesTask.
+	 */
+	final void decreaseRain() {
+		switch ( rainAmount ) {
+		case DROPS:
+			rainAmount = RainAmount.NONE;
+			break;
+		case DRIZZLE:
+			rainAmount = RainAmount.DROPS;
+			break;
+		case LOTS:
+			rainAmount = RainAmount.DRIZZLE;
+			break;
+		case DOWNPOUR:
+			rainAmount = RainAmount.LOTS;
+			break;
+		case TORRENTIAL:
+			rainAmount = RainAmount.DOWNPOUR;
+			break;
+		case HURRICANE:
+			rainAmount = RainAmount.TORRENTIAL;
+			break;
+		default:
+			break;
+		}
+		applyRainAmount();
+		startReload();
 	}
 
 	/**
@@ -743,7 +773,7 @@ public final class BogRenderer2 implements RendererCallbacks {
 				placement.horizontalAlign = Alignment.LEFT;
 				placement.verticalAlign = Alignment.BOTTOM;
 				placement.landscapeScale = 2.0F;
-				placement.portlandScale = 4.0F;
+				placement.portraitScale = 4.0F;
 				bogScene.addPlacement( placement );
 
 

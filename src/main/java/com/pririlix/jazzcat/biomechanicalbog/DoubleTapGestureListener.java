@@ -19,7 +19,7 @@ final class DoubleTapGestureListener implements GestureDetector.OnDoubleTapListe
 		// The flag is read on every double tap, so changing it in the renderer takes effect at
 		// once.
 		if (renderer.doubleTapBackground) {
-			renderer.nextBackground();
+			BogRenderer2.nextBackground(renderer);
 		}
 		
 		return false;

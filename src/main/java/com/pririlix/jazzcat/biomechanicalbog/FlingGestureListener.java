@@ -23,8 +23,8 @@ final class FlingGestureListener implements GestureDetector.OnGestureListener {
 	@Override
 	public final boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
 		// A fling counts as vertical when its vertical speed is larger. For example, velocityX 200
-		// and velocityY -900 is vertical, and because it is negative (upward) it calls
-		// increaseRain.
+		// and velocityY -900 is vertical, and because it is negative (upward) it raises the rain with
+		// nextRainAmount.
 		if (renderer.swipeRain && Math.abs(velocityX) < Math.abs(velocityY)) {
 			if (velocityY > 0f) {
 				if (renderer.rainEnabled == true) {
@@ -32,7 +32,7 @@ final class FlingGestureListener implements GestureDetector.OnGestureListener {
 				}
 			}
 			else {
-				renderer.increaseRain();
+				BogRenderer2.nextRainAmount(renderer);
 			}
 		}
 		

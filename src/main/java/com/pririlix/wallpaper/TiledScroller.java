@@ -56,7 +56,7 @@ public final class TiledScroller {
                 for (float pos = shift; pos < this.viewHeight + sprite.scaledHeight;
                      pos += sprite.scaledHeight) {
                     Sprite.drawTexture(gl, sprite.offsetX + this.offsetX,
-                            sprite.offsetY + pos + shift + this.offsetY,
+                            sprite.offsetY + pos + this.offsetY,
                             sprite.scaledWidth, sprite.scaledHeight);
                 }
                 break;
@@ -65,7 +65,7 @@ public final class TiledScroller {
                 for (float pos = shift; pos < this.viewHeight + sprite.scaledHeight;
                      pos += sprite.scaledHeight) {
                     Sprite.drawTexture(gl, sprite.offsetX + this.offsetX,
-                            sprite.offsetY + pos + shift + this.offsetY,
+                            sprite.offsetY + pos + this.offsetY,
                             sprite.scaledWidth, sprite.scaledHeight);
                 }
                 break;

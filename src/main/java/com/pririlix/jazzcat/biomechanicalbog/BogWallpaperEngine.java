@@ -2,7 +2,7 @@
  * Wallpaper engine that owns one BogRenderer and forwards lifecycle, touch, scroll-offset and
  * preference-change events to it. The constructor registers the engine as a listener on the
  * private preferences file. It then applies the stored values once by calling its own change
- * handler with a null key.
+ * handler with a null key. onDestroy unregisters it.
  */
 package com.pririlix.jazzcat.biomechanicalbog;
 
@@ -37,6 +37,8 @@ final class BogWallpaperEngine extends g implements SharedPreferences.OnSharedPr
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		service.getSharedPreferences("biomechanicalbogpreferences", Context.MODE_PRIVATE)
+				.unregisterOnSharedPreferenceChangeListener(this);
 		renderer.onDestroy2();
 	}
 	

@@ -16,6 +16,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.pririlix.wallpaper.ScrollDirection;
+import com.pririlix.wallpaper.Sprite;
+import com.pririlix.wallpaper.TiledScroller;
+
 import net.rbgrn.android.glwallpaperservice.GLStandIn.Drawn;
 import net.rbgrn.android.glwallpaperservice.g;
 
@@ -26,7 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -50,7 +60,9 @@ public class WallpaperTest {
 
 	@After
 	public void destroy() {
-		engine.onDestroy();
+		if (engine != null) {
+			engine.onDestroy();
+		}
 	}
 
 	/** Waits for the given number of frames to finish and returns the last. */
@@ -182,6 +194,30 @@ public class WallpaperTest {
 		assertTrue(layers(frames(2)).endsWith("mist ground"));
 		set("draw_bottom_mist", false);
 		assertEquals(0, count(frames(2), "mist"));
+	}
+
+	/** The positions along the scroll at which the mist's tiles go, a fifth of a period in. */
+	private static List<Float> tiles(final ScrollDirection direction) {
+		final List<Float> tiles = new ArrayList<Float>();
+		final boolean vertical = direction == ScrollDirection.UP || direction == ScrollDirection.DOWN;
+		final GL10 gl = (GL10) Proxy.newProxyInstance(WallpaperTest.class.getClassLoader(),
+				new Class<?>[] { GL10.class, GL11Ext.class },
+				(proxy, method, args) -> tiles.add((Float) args[vertical ? 1 : 0]));
+		final Sprite sprite = new Sprite(0);
+		sprite.scaledWidth = 50;
+		sprite.scaledHeight = 50;
+		final TiledScroller scroller = new TiledScroller();
+		scroller.setViewSize(100, 100);
+		scroller.drawTiles(gl, sprite, direction, 1000, 0, 200);
+		return tiles;
+	}
+
+	@Test
+	public void verticalMistTilesMoveAsFarAsHorizontalOnesAndCoverTheView() {
+		assertEquals(Arrays.asList(-40f, 10f, 60f), tiles(ScrollDirection.RIGHT));
+		assertEquals(Arrays.asList(-40f, 10f, 60f, 110f), tiles(ScrollDirection.UP));
+		assertEquals(Arrays.asList(-10f, 40f, 90f), tiles(ScrollDirection.LEFT));
+		assertEquals(Arrays.asList(-10f, 40f, 90f, 140f), tiles(ScrollDirection.DOWN));
 	}
 
 	@Test

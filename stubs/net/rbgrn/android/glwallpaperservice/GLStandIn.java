@@ -1,9 +1,9 @@
 /*
- * Plain stand-in for EGL and the GPU, made by g for each engine. It implements GL10, GL11 and
- * GL11Ext through a proxy, answers GL_NO_ERROR, hands out texture names and keeps each texture's
- * crop rectangle. The rectangles drawn with glDrawTexfOES are kept per frame, so the last finished
- * frame shows what was drawn. As with a real context, calls from any thread but the GL thread do
- * nothing.
+ * Plain stand-in for EGL and the GPU, made by GLWallpaperService.GLEngine for each engine. It
+ * implements GL10, GL11 and GL11Ext through a proxy, answers GL_NO_ERROR, hands out texture names
+ * and keeps each texture's crop rectangle. The rectangles drawn with glDrawTexfOES are kept per
+ * frame, so the last finished frame shows what was drawn. As with a real context, calls from any
+ * thread but the GL thread do nothing.
  */
 package net.rbgrn.android.glwallpaperservice;
 

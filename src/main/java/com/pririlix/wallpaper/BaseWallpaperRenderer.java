@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
@@ -22,13 +24,13 @@ public abstract class BaseWallpaperRenderer implements WallpaperRenderer {
     private boolean touchEnabled;
     private int surfaceWidth;
     private int surfaceHeight;
-    private net.rbgrn.android.glwallpaperservice.g service;
+    private GLWallpaperService.GLEngine engine;
 
-    public BaseWallpaperRenderer(net.rbgrn.android.glwallpaperservice.g service) {
+    public BaseWallpaperRenderer(GLWallpaperService.GLEngine engine) {
         this.debugEnabled = false;
         this.touchEnabled = true;
         System.gc();
-        this.service = service;
+        this.engine = engine;
     }
 
     private void log(String tag, String message) {
@@ -59,8 +61,8 @@ public abstract class BaseWallpaperRenderer implements WallpaperRenderer {
     @Override
     public final void setTouchEnabled(boolean enabled) {
         touchEnabled = enabled;
-        if (service != null) {
-            service.setTouchEventsEnabled(touchEnabled);
+        if (engine != null) {
+            engine.setTouchEventsEnabled(touchEnabled);
         }
     }
 
@@ -79,8 +81,8 @@ public abstract class BaseWallpaperRenderer implements WallpaperRenderer {
         if (w == 0 || h == 0) {
             return;
         }
-        if (service != null) {
-            service.a(new SurfaceChangeTask(this, w, h, gl));
+        if (engine != null) {
+            engine.queueEvent(new SurfaceChangeTask(this, w, h, gl));
         } else {
             delegate.onSurfaceChanged(w, h, (GL11) gl);
         }

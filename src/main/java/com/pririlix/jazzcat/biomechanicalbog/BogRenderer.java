@@ -8,13 +8,13 @@ import android.content.Context;
 
 import com.pririlix.wallpaper.BaseWallpaperRenderer;
 
-import net.rbgrn.android.glwallpaperservice.g;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 public final class BogRenderer extends BaseWallpaperRenderer {
 	BogRenderer2 renderer;
 	
-	public BogRenderer(final Context context, final g wallpaper) {
-		super(wallpaper);
+	public BogRenderer(final Context context, final GLWallpaperService.GLEngine engine) {
+		super(engine);
 		renderer = new BogRenderer2(context, this);
 		setDelegate(renderer);
 	}

@@ -11,9 +11,9 @@ import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-import net.rbgrn.android.glwallpaperservice.g;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
-final class BogWallpaperEngine extends g implements SharedPreferences.OnSharedPreferenceChangeListener {
+final class BogWallpaperEngine extends GLWallpaperService.GLEngine implements SharedPreferences.OnSharedPreferenceChangeListener {
 	private BogRenderer renderer;
 	private BiomechanicalBogWallpaperService service;
 	
@@ -23,8 +23,8 @@ final class BogWallpaperEngine extends g implements SharedPreferences.OnSharedPr
 		
 		renderer = new BogRenderer(context, this);
 		
-		a(renderer);
-		a();
+		setRenderer(renderer);
+		setRenderMode(RENDERMODE_CONTINUOUSLY);
 		
 		// Get preferences and register listener
 		final SharedPreferences sharedPreferences = service.getSharedPreferences("biomechanicalbogpreferences", Context.MODE_PRIVATE);

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import net.rbgrn.android.glwallpaperservice.GLStandIn;
-import net.rbgrn.android.glwallpaperservice.g;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,8 @@ public class Start {
 				+ dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "] ["
 				+ dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
 
-		final g engine = (g) Robolectric.setupService(BiomechanicalBogWallpaperService.class).onCreateEngine();
+		final GLWallpaperService.GLEngine engine = (GLWallpaperService.GLEngine) Robolectric
+				.setupService(BiomechanicalBogWallpaperService.class).onCreateEngine();
 		final SurfaceHolder holder = engine.getSurfaceHolder();
 		engine.onSurfaceCreated(holder);
 		engine.onSurfaceChanged(holder, 0, 480, 800);

@@ -21,7 +21,7 @@ import com.pririlix.wallpaper.Sprite;
 import com.pririlix.wallpaper.TiledScroller;
 
 import net.rbgrn.android.glwallpaperservice.GLStandIn.Drawn;
-import net.rbgrn.android.glwallpaperservice.g;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,12 +42,13 @@ import javax.microedition.khronos.opengles.GL11Ext;
 public class WallpaperTest {
 	private final SharedPreferences preferences = RuntimeEnvironment.getApplication()
 			.getSharedPreferences("biomechanicalbogpreferences", Context.MODE_PRIVATE);
-	private g engine;
+	private GLWallpaperService.GLEngine engine;
 	private SurfaceHolder holder;
 	private long time = SystemClock.uptimeMillis();
 
 	private void start() {
-		engine = (g) Robolectric.setupService(BiomechanicalBogWallpaperService.class).onCreateEngine();
+		engine = (GLWallpaperService.GLEngine) Robolectric.setupService(BiomechanicalBogWallpaperService.class)
+				.onCreateEngine();
 		holder = engine.getSurfaceHolder();
 		giveSurface();
 		engine.onVisibilityChanged(true);

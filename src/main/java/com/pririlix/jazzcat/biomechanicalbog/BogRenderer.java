@@ -1,5 +1,5 @@
 /*
- * Wraps a BogRenderer2 as the delegate of BaseWallpaperRenderer. The renderer field stays
+ * Wraps a BogRendererDelegate as the delegate of BaseWallpaperRenderer. The renderer field stays
  * package-visible so BogWallpaperEngine can reach it directly.
  */
 package com.pririlix.jazzcat.biomechanicalbog;
@@ -11,11 +11,11 @@ import com.pririlix.wallpaper.BaseWallpaperRenderer;
 import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 public final class BogRenderer extends BaseWallpaperRenderer {
-	BogRenderer2 renderer;
+	BogRendererDelegate renderer;
 	
 	public BogRenderer(final Context context, final GLWallpaperService.GLEngine engine) {
 		super(engine);
-		renderer = new BogRenderer2(context, this);
+		renderer = new BogRendererDelegate(context, this);
 		setDelegate(renderer);
 	}
 }

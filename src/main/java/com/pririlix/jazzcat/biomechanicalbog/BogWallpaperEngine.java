@@ -45,7 +45,7 @@ final class BogWallpaperEngine extends GLWallpaperService.GLEngine implements Sh
 	@Override
 	public final void onOffsetsChanged(final float xOffset, final float yOffset, final float xOffsetStep, final float yOffsetStep, final int xPixelOffset, final int yPixelOffset) {
 		// xOffset is the launcher's horizontal scroll position, passed straight to setHorizon on
-		// the inner BogRenderer2.
+		// the inner BogRendererDelegate.
 		renderer.renderer.setHorizon(xOffset);
 	}
 	

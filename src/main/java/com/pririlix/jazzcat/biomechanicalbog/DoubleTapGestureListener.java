@@ -8,9 +8,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 final class DoubleTapGestureListener implements GestureDetector.OnDoubleTapListener {
-	private BogRenderer2 renderer;
+	private BogRendererDelegate renderer;
 	
-	DoubleTapGestureListener(final BogRenderer2 newRenderer) {
+	DoubleTapGestureListener(final BogRendererDelegate newRenderer) {
 		renderer = newRenderer;
 	}
 	
@@ -19,7 +19,7 @@ final class DoubleTapGestureListener implements GestureDetector.OnDoubleTapListe
 		// The flag is read on every double tap, so changing it in the renderer takes effect at
 		// once.
 		if (renderer.doubleTapBackground) {
-			BogRenderer2.nextBackground(renderer);
+			BogRendererDelegate.nextBackground(renderer);
 		}
 		
 		return false;

@@ -1,7 +1,7 @@
 /*
- * Gesture callbacks that let vertical flings change the rain level on the shared BogRenderer2.
- * Every other gesture is ignored, and every method returns false, so no event is marked as
- * consumed.
+ * Gesture callbacks that let vertical flings change the rain level on the shared
+ * BogRendererDelegate. Every other gesture is ignored, and every method returns false, so no event
+ * is marked as consumed.
  */
 package com.pririlix.jazzcat.biomechanicalbog;
 
@@ -9,9 +9,9 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 final class FlingGestureListener implements GestureDetector.OnGestureListener {
-	private BogRenderer2 renderer;
+	private BogRendererDelegate renderer;
 	
-	FlingGestureListener(final BogRenderer2 newRenderer) {
+	FlingGestureListener(final BogRendererDelegate newRenderer) {
 		renderer = newRenderer;
 	}
 	
@@ -32,7 +32,7 @@ final class FlingGestureListener implements GestureDetector.OnGestureListener {
 				}
 			}
 			else {
-				BogRenderer2.nextRainAmount(renderer);
+				BogRendererDelegate.nextRainAmount(renderer);
 			}
 		}
 		

@@ -10,9 +10,9 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 final class SavePreferencesTask extends AsyncTask {
-	private BogRenderer2 renderer;
+	private BogRendererDelegate renderer;
 	
-	SavePreferencesTask(final BogRenderer2 newRenderer) {
+	SavePreferencesTask(final BogRendererDelegate newRenderer) {
 		this.renderer = newRenderer;
 	}
 	

@@ -33,7 +33,7 @@ import javax.microedition.khronos.opengles.GL10;
  * The "Bog Day" and "Bog Night" backgrounds use the "background" texture,
  * "Forest" and "Marsh" use "background_2"; the ground always uses "tree".
  */
-public final class BogRenderer2 implements RendererCallbacks {
+public final class BogRendererDelegate implements RendererCallbacks {
 
 	BackgroundType background = BackgroundType.BOG_DAY;
 
@@ -143,7 +143,7 @@ public final class BogRenderer2 implements RendererCallbacks {
 	 */
 	boolean doubleTapBackground = false;
 
-	public BogRenderer2( final Context context,
+	public BogRendererDelegate( final Context context,
 			final WallpaperRenderer delegate ) {
 		this.context = context;
 		this.delegate = delegate;
@@ -358,7 +358,7 @@ public final class BogRenderer2 implements RendererCallbacks {
 	/**
 	 * Switches to the next rain speed, then starts a SavePreferencesTask.
 	 */
-	static void nextRainSpeed( final BogRenderer2 renderer ) {
+	static void nextRainSpeed( final BogRendererDelegate renderer ) {
 		switch ( renderer.rainSpeed ) {
 		case SLOW:
 			renderer.rainSpeed = RainSpeed.MEDIUM;
@@ -388,7 +388,7 @@ public final class BogRenderer2 implements RendererCallbacks {
 	/**
 	 * Switches to the next rain amount, then starts a SavePreferencesTask.
 	 */
-	static void nextRainAmount( final BogRenderer2 renderer ) {
+	static void nextRainAmount( final BogRendererDelegate renderer ) {
 		switch ( renderer.rainAmount ) {
 		case NONE:
 			renderer.rainAmount = RainAmount.DROPS;
@@ -452,7 +452,7 @@ public final class BogRenderer2 implements RendererCallbacks {
 	 * Switches to the next background and loads its texture, then starts a
 	 * SavePreferencesTask.
 	 */
-	static void nextBackground( final BogRenderer2 renderer ) {
+	static void nextBackground( final BogRendererDelegate renderer ) {
 		switch ( renderer.background ) {
 		case BOG_DAY:
 			renderer.background = BackgroundType.BOG_NIGHT;

@@ -66,7 +66,7 @@ public abstract class BaseWallpaperRenderer implements WallpaperRenderer {
         }
     }
 
-    public final void onDestroy2() {
+    public final void onDestroy() {
         log(logTag, "onDestroy()");
         delegate.onDestroy();
     }

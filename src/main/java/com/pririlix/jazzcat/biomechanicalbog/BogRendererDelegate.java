@@ -187,7 +187,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 	/**
 	 * Reloads every layer that is not loaded and invalidates the others.
 	 */
-	private synchronized void reloadTextures2( final GL10 gl ) {
+	private synchronized void reloadTextures( final GL10 gl ) {
 		this.texturesLoaded = true;
 		for ( final Sprite layer : (ArrayList<Sprite>) sceneLayers ) {
 			try {
@@ -788,7 +788,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 			sceneLayers.add( groundScene );
 			sceneLayers.add( bogScene );
 		} else {
-			reloadTextures2( gl );
+			reloadTextures( gl );
 		}
 
 		this.bottomMistScale = wideScreen ? height / 210f * 0.6f : height / 210f * 0.5f;
@@ -1113,7 +1113,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 		if ( this.initialized ) {
 
 			if ( !this.texturesLoaded ) {
-				reloadTextures2( gl );
+				reloadTextures( gl );
 			} else {
 
 				this.bottomMistScale = wideScreen ? height / 210f * 0.6f : height / 210f * 0.5f;

@@ -39,7 +39,7 @@ final class BogWallpaperEngine extends GLWallpaperService.GLEngine implements Sh
 		super.onDestroy();
 		service.getSharedPreferences("biomechanicalbogpreferences", Context.MODE_PRIVATE)
 				.unregisterOnSharedPreferenceChangeListener(this);
-		renderer.onDestroy2();
+		renderer.onDestroy();
 	}
 	
 	@Override
@@ -56,9 +56,9 @@ final class BogWallpaperEngine extends GLWallpaperService.GLEngine implements Sh
 	
 	@Override
 	public final void onSurfaceDestroyed(final SurfaceHolder holder) {
-		// The renderer is released before the superclass tears down the surface. onDestroy also
-		// calls onDestroy2, so both paths can reach it for one engine.
-		renderer.onDestroy2();
+		// The renderer is released before the superclass tears down the surface. The engine's
+		// onDestroy releases it too, so both paths can reach it for one engine.
+		renderer.onDestroy();
 		
 		super.onSurfaceDestroyed(holder);
 	}

@@ -37,14 +37,14 @@ public final class BogRendererDelegate implements RendererCallbacks {
 
 	BackgroundType background = BackgroundType.BOG_DAY;
 
-	private static final int[] dayTextureIds = { R.drawable.tree,
+	private static final int[] bogTextureIds = { R.drawable.tree,
 			R.drawable.background };
 
-	private static final int[] nightTextureIds = { R.drawable.tree,
+	private static final int[] forestAndMarshTextureIds = { R.drawable.tree,
 			R.drawable.background_2 };
 
 	private Ticker log;
-	private WallpaperRenderer delegate;
+	private WallpaperRenderer renderer;
 
 	private Sprite bogScene;
 	private Sprite groundScene;
@@ -92,7 +92,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 
 	private boolean wideScreen;
 
-	private int[] currentTextures = dayTextureIds;
+	private int[] currentTextures = bogTextureIds;
 
 	private boolean drawTopMist = true;
 
@@ -104,8 +104,8 @@ public final class BogRendererDelegate implements RendererCallbacks {
 
 	private ScrollDirection bottomMistDirection = ScrollDirection.LEFT;
 
-	// 0 draws bog scene placement 1, 1 draws bog scene placement 0
-	private int mistMode = 0;
+	// 0 draws the bog scene's right half (placement 1), 1 its left half (placement 0)
+	private int sceneHalf = 0;
 
 	boolean rainEnabled = true;
 	
@@ -144,12 +144,12 @@ public final class BogRendererDelegate implements RendererCallbacks {
 	boolean doubleTapBackground = false;
 
 	public BogRendererDelegate( final Context context,
-			final WallpaperRenderer delegate ) {
+			final WallpaperRenderer renderer ) {
 		this.context = context;
-		this.delegate = delegate;
+		this.renderer = renderer;
 		log = new Ticker( "BiomechanicalBogRendererDelegate" );
 
-		( (BogRenderer) delegate ).disableLogging();
+		( (BogRenderer) renderer ).disableLogging();
 
 		// gestures for swiping and double tapping
 		gestureDetector = new GestureDetector( new FlingGestureListener( this ) );
@@ -213,10 +213,10 @@ public final class BogRendererDelegate implements RendererCallbacks {
 
 		switch ( background ) {
 		case BOG_DAY: {
-			mistMode = 0;
+			sceneHalf = 0;
 
 			if ( texturesSwapped ) {
-				this.currentTextures = dayTextureIds;
+				this.currentTextures = bogTextureIds;
 				this.texturesDirty = true;
 				texturesSwapped = false;
 			}
@@ -226,10 +226,10 @@ public final class BogRendererDelegate implements RendererCallbacks {
 			break;
 		}
 		case BOG_NIGHT: {
-			mistMode = 1;
+			sceneHalf = 1;
 
 			if ( texturesSwapped ) {
-				this.currentTextures = dayTextureIds;
+				this.currentTextures = bogTextureIds;
 				this.texturesDirty = true;
 			}
 
@@ -238,10 +238,10 @@ public final class BogRendererDelegate implements RendererCallbacks {
 			break;
 		}
 		case FOREST: {
-			mistMode = 1;
+			sceneHalf = 1;
 
 			if ( !texturesSwapped ) {
-				this.currentTextures = nightTextureIds;
+				this.currentTextures = forestAndMarshTextureIds;
 				this.texturesDirty = true;
 			}
 
@@ -250,9 +250,9 @@ public final class BogRendererDelegate implements RendererCallbacks {
 			break;
 		}
 		case MARSH: {
-			mistMode = 0;
+			sceneHalf = 0;
 			if ( !texturesSwapped ) {
-				this.currentTextures = nightTextureIds;
+				this.currentTextures = forestAndMarshTextureIds;
 				this.texturesDirty = true;
 
 			}
@@ -1086,7 +1086,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 			applyRainAmount();
 		}
 
-		delegate.setTouchEnabled( trackWisps || swipeRain || doubleTapBackground );
+		renderer.setTouchEnabled( trackWisps || swipeRain || doubleTapBackground );
 	}
 
 	@Override
@@ -1131,7 +1131,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 
 				// draw the bog scene
 				bogScene.bind( gl );
-				switch ( mistMode ) {
+				switch ( sceneHalf ) {
 				case 0:
 					bogScene.selectPlacement( gl, 1, width, height );
 					break;
@@ -1157,20 +1157,20 @@ public final class BogRendererDelegate implements RendererCallbacks {
 									if ( touching ) {
 										float x = wispPositions[i][0] - touchX;
 										float y = wispPositions[i][1] - ( height - touchY );
-										float adjust = Math.abs( 1.0F - x / (float) width );
-										wispPositions[i][0] += -x * ( adjust * swipeStrength );
-										float badjust = Math.abs( 1.0F - y / (float) height );
-										wispPositions[i][1] += badjust * swipeStrength * -y;
+										float adjustX = Math.abs( 1.0F - x / (float) width );
+										wispPositions[i][0] += -x * ( adjustX * swipeStrength );
+										float adjustY = Math.abs( 1.0F - y / (float) height );
+										wispPositions[i][1] += adjustY * swipeStrength * -y;
 									} else if ( ( currentTime - lastTouchUpTime ) < swipeDuration ) {
 										long touchDelta = currentTime - lastTouchUpTime;
 										float x = wispPositions[i][0] - touchX;
 										float y = wispPositions[i][1] - ( height - touchY );
-										float adjust = ( 1 - touchDelta / (float) ( swipeDuration ) )
+										float adjustX = ( 1 - touchDelta / (float) ( swipeDuration ) )
 												* Math.abs( 1.0F - x / (float) width );
-										wispPositions[i][0] += -x * ( adjust * swipeStrength );
-										float badjust = ( 1 - touchDelta / (float) ( swipeDuration ) )
+										wispPositions[i][0] += -x * ( adjustX * swipeStrength );
+										float adjustY = ( 1 - touchDelta / (float) ( swipeDuration ) )
 												* Math.abs( 1.0F - y / (float) height );
-										wispPositions[i][1] += badjust * swipeStrength * -y;
+										wispPositions[i][1] += adjustY * swipeStrength * -y;
 									}
 								}
 								bogScene.drawFrame( wispColor, gl, wispTimes[i], currentTime,
@@ -1259,22 +1259,22 @@ public final class BogRendererDelegate implements RendererCallbacks {
 										if ( touching ) {
 											float x = wispPositions[i][0] - touchX;
 											float y = wispPositions[i][1] - ( height - touchY );
-											float adjust = Math.abs( 1.0F - x / (float) width );
-											wispPositions[i][0] += -x * ( adjust * swipeStrength );
-											float badjust = Math.abs( 1.0F - y / (float) height );
-											wispPositions[i][1] += badjust * swipeStrength * -y;
+											float adjustX = Math.abs( 1.0F - x / (float) width );
+											wispPositions[i][0] += -x * ( adjustX * swipeStrength );
+											float adjustY = Math.abs( 1.0F - y / (float) height );
+											wispPositions[i][1] += adjustY * swipeStrength * -y;
 										} else if ( ( currentTime - lastTouchUpTime ) < swipeDuration ) {
 											long touchDelta = currentTime - lastTouchUpTime;
 											float x = wispPositions[i][0] - touchX;
 											float y = wispPositions[i][1] - ( height - touchY );
-											float adjust = ( 1 - touchDelta
+											float adjustX = ( 1 - touchDelta
 													/ (float) ( swipeDuration ) )
 													* Math.abs( 1.0F - x / (float) width );
-											wispPositions[i][0] += -x * ( adjust * swipeStrength );
-											float badjust = ( 1 - touchDelta
+											wispPositions[i][0] += -x * ( adjustX * swipeStrength );
+											float adjustY = ( 1 - touchDelta
 													/ (float) ( swipeDuration ) )
 													* Math.abs( 1.0F - y / (float) height );
-											wispPositions[i][1] += badjust * swipeStrength * -y;
+											wispPositions[i][1] += adjustY * swipeStrength * -y;
 										}
 									}
 									bogScene.drawFrame( wispColor, gl, wispTimes[i], currentTime,

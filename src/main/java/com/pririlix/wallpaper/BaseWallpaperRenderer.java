@@ -8,16 +8,11 @@ import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL11;
 import javax.microedition.khronos.opengles.GL11Ext;
 
 public abstract class BaseWallpaperRenderer implements WallpaperRenderer {
 
-    private static String logTag;
-
-    static {
-        logTag = "AbstractWallpaperRenderer";
-    }
+    private static final String logTag = "AbstractWallpaperRenderer";
 
     RendererCallbacks delegate;
     private boolean debugEnabled;
@@ -84,7 +79,7 @@ public abstract class BaseWallpaperRenderer implements WallpaperRenderer {
         if (engine != null) {
             engine.queueEvent(new SurfaceChangeTask(this, w, h, gl));
         } else {
-            delegate.onSurfaceChanged(w, h, (GL11) gl);
+            delegate.onSurfaceChanged(w, h, gl);
         }
         log(logTag, "onSurfaceChanged(): w:" + w + " h:" + h);
         surfaceWidth = w;

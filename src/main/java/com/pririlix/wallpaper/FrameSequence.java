@@ -47,7 +47,6 @@ public final class FrameSequence {
         while (now > frameEndTimes[i]) {
             i++;
         }
-        i = i + 0;
         sprite.selectPlacementScaled(gl, frameIndices[i % frameCount], (int) width, (int) height, scale);
         ((GL11Ext) gl).glDrawTexfOES((sprite.offsetX + x), (sprite.offsetY + y), 0.0F,
                 sprite.scaledWidth, sprite.scaledHeight);

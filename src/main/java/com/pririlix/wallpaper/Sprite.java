@@ -25,7 +25,7 @@ public final class Sprite {
     private int[] textureNames = new int[1];
     private int textureId;
     private int resourceId;
-    private ArrayList frames;
+    private ArrayList<FrameSequence> frames;
     private int bitmapWidth;
     private int bitmapHeight;
     public int scaledWidth;
@@ -33,7 +33,7 @@ public final class Sprite {
     public int offsetX;
     public int offsetY;
     private int capacity;
-    private ArrayList placements;
+    private ArrayList<Placement> placements;
 
     private int[] texParams;
     private int currentFrameIndex;
@@ -52,7 +52,7 @@ public final class Sprite {
         dirty = true;
         loaded = false;
         lastScale = 0.0F;
-        frames = new ArrayList();
+        frames = new ArrayList<FrameSequence>();
         currentFrame = null;
         selectedFrameIndex = -1;
         capacity = 0;
@@ -64,19 +64,17 @@ public final class Sprite {
         dirty = true;
         loaded = false;
         lastScale = 0.0F;
-        frames = new ArrayList();
+        frames = new ArrayList<FrameSequence>();
         this.currentFrame = null;
         this.selectedFrameIndex = -1;
         this.capacity = capacity;
-        this.placements = new ArrayList(capacity);
+        this.placements = new ArrayList<Placement>(capacity);
     }
 
     private void computeLayout(Placement placement, int screenWidth, int screenHeight,
                                float scaleFactor) {
         sourceWidth = placement.sourceWidth;
         sourceHeight = placement.sourceHeight;
-        int sourceX = placement.offsetX;
-        int sourceY = placement.offsetY;
         int absWidth = Math.abs(sourceWidth);
         int absHeight = Math.abs(sourceHeight);
 
@@ -185,9 +183,9 @@ public final class Sprite {
         if (index != currentFrameIndex || dirty || scale != lastScale) {
             lastScale = scale;
             if (useProvidedScale) {
-                computeLayout((Placement) placements.get(index), screenWidth, screenHeight, scale);
+                computeLayout(placements.get(index), screenWidth, screenHeight, scale);
             } else {
-                Placement placement = (Placement) placements.get(index);
+                Placement placement = placements.get(index);
                 float dynamicScale = screenWidth > screenHeight ? placement.landscapeScale
                         : placement.portraitScale;
                 computeLayout(placement, screenWidth, screenHeight, dynamicScale);
@@ -269,7 +267,7 @@ public final class Sprite {
 
     public final FrameSequence getFrame(int index) {
         if (this.selectedFrameIndex != index) {
-            currentFrame = (FrameSequence) frames.get(index);
+            currentFrame = frames.get(index);
         }
         return currentFrame;
     }
@@ -283,7 +281,7 @@ public final class Sprite {
 
     public final void drawFrame(int index, GL10 gl, long startTime, long currentTime, float x, float y, float width, float height, float scale) {
         if (this.selectedFrameIndex != index) {
-            currentFrame = (FrameSequence) frames.get(index);
+            currentFrame = frames.get(index);
         }
         currentFrame.draw(gl, this, x, y, width, height, startTime, currentTime, scale);
     }

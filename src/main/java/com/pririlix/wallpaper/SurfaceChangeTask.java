@@ -1,7 +1,6 @@
 package com.pririlix.wallpaper;
 
 import javax.microedition.khronos.opengles.GL10;
-import javax.microedition.khronos.opengles.GL11;
 
 final class SurfaceChangeTask implements Runnable {
     private final int width;
@@ -18,6 +17,6 @@ final class SurfaceChangeTask implements Runnable {
 
     @Override
     public final void run() {
-        this.renderer.delegate.onSurfaceChanged(this.width, this.height, (GL11) this.gl);
+        this.renderer.delegate.onSurfaceChanged(this.width, this.height, this.gl);
     }
 }

@@ -44,7 +44,6 @@ public class BiomechanicalBog extends Activity {
 	protected Dialog onCreateDialog(final int id) {
 		Dialog dialog = null;
 	    AlertDialog.Builder builder = null;
-	    AlertDialog alertDialog = null;
 	    
 	    switch (id) {
 	    case 0:
@@ -59,8 +58,7 @@ public class BiomechanicalBog extends Activity {
 	        		.setNegativeButton(R.string.button_settings, new SettingsClickListener(this))
 	        		.setPositiveButton(R.string.button_continue, new ContinueClickListener(this))
 	        		.setOnCancelListener(new DialogCancelListener(this));
-	        alertDialog = builder.create();
-	        dialog = alertDialog;
+	        dialog = builder.create();
 	        break;
 	        
 	    // Any id other than 0 yields null, so only showDialog(0) produces a dialog.

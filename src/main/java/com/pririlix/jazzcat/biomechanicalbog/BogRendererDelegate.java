@@ -55,7 +55,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 	RainSpeed rainSpeed = RainSpeed.MEDIUM;
 	RainAmount rainAmount = RainAmount.DRIZZLE;
 
-	private ArrayList sceneLayers = new ArrayList();
+	private ArrayList<Sprite> sceneLayers = new ArrayList<Sprite>();
 
 	Context context;
 	private long frameBaseTime = System.currentTimeMillis();
@@ -162,7 +162,6 @@ public final class BogRendererDelegate implements RendererCallbacks {
 			final float fallSpeed, final float fade, final int viewWidth,
 			final int viewHeight ) {
 		for ( int i = start; i < end; i++ ) {
-			rainDrops[i][0] += 0;
 			rainDrops[i][1] -= fallSpeed;
 			rainDrops[i][2] *= fade;
 
@@ -189,7 +188,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 	 */
 	private synchronized void reloadTextures( final GL10 gl ) {
 		this.texturesLoaded = true;
-		for ( final Sprite layer : (ArrayList<Sprite>) sceneLayers ) {
+		for ( final Sprite layer : sceneLayers ) {
 			try {
 				if ( !layer.loaded )
 					layer.reload( gl, context );
@@ -200,8 +199,6 @@ public final class BogRendererDelegate implements RendererCallbacks {
 				exception.printStackTrace();
 			}
 		}
-
-		final String message = "reloadTextures() all loaded? " + this.texturesLoaded;
 	}
 
 	/**
@@ -479,7 +476,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 		this.initialized = false;
 
 		// release every layer
-		for ( final Sprite layer : (ArrayList<Sprite>) sceneLayers ) {
+		for ( final Sprite layer : sceneLayers ) {
 			layer.destroy();
 		}
 
@@ -1149,7 +1146,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 							if ( currentTime - wispTimes[i] > bogScene.getFrame( wispColor )
 									.getTotalDuration() ) {
 								wispTimes[i] = this.currentTime
-										+ (long) ( random.nextFloat() * (float) wispLifetime );
+										+ (long) ( random.nextFloat() * wispLifetime );
 								wispPositions[i][0] = random.nextFloat() * width;
 								wispPositions[i][1] = random.nextFloat() * height;
 							} else {
@@ -1157,19 +1154,19 @@ public final class BogRendererDelegate implements RendererCallbacks {
 									if ( touching ) {
 										float x = wispPositions[i][0] - touchX;
 										float y = wispPositions[i][1] - ( height - touchY );
-										float adjustX = Math.abs( 1.0F - x / (float) width );
+										float adjustX = Math.abs( 1.0F - x / width );
 										wispPositions[i][0] += -x * ( adjustX * swipeStrength );
-										float adjustY = Math.abs( 1.0F - y / (float) height );
+										float adjustY = Math.abs( 1.0F - y / height );
 										wispPositions[i][1] += adjustY * swipeStrength * -y;
 									} else if ( ( currentTime - lastTouchUpTime ) < swipeDuration ) {
 										long touchDelta = currentTime - lastTouchUpTime;
 										float x = wispPositions[i][0] - touchX;
 										float y = wispPositions[i][1] - ( height - touchY );
 										float adjustX = ( 1 - touchDelta / (float) ( swipeDuration ) )
-												* Math.abs( 1.0F - x / (float) width );
+												* Math.abs( 1.0F - x / width );
 										wispPositions[i][0] += -x * ( adjustX * swipeStrength );
 										float adjustY = ( 1 - touchDelta / (float) ( swipeDuration ) )
-												* Math.abs( 1.0F - y / (float) height );
+												* Math.abs( 1.0F - y / height );
 										wispPositions[i][1] += adjustY * swipeStrength * -y;
 									}
 								}
@@ -1251,7 +1248,7 @@ public final class BogRendererDelegate implements RendererCallbacks {
 								if ( currentTime - wispTimes[i] > bogScene.getFrame( wispColor )
 										.getTotalDuration() ) {
 									wispTimes[i] = this.currentTime
-											+ (long) ( random.nextFloat() * (float) wispLifetime );
+											+ (long) ( random.nextFloat() * wispLifetime );
 									wispPositions[i][0] = random.nextFloat() * width;
 									wispPositions[i][1] = random.nextFloat() * height;
 								} else {
@@ -1259,9 +1256,9 @@ public final class BogRendererDelegate implements RendererCallbacks {
 										if ( touching ) {
 											float x = wispPositions[i][0] - touchX;
 											float y = wispPositions[i][1] - ( height - touchY );
-											float adjustX = Math.abs( 1.0F - x / (float) width );
+											float adjustX = Math.abs( 1.0F - x / width );
 											wispPositions[i][0] += -x * ( adjustX * swipeStrength );
-											float adjustY = Math.abs( 1.0F - y / (float) height );
+											float adjustY = Math.abs( 1.0F - y / height );
 											wispPositions[i][1] += adjustY * swipeStrength * -y;
 										} else if ( ( currentTime - lastTouchUpTime ) < swipeDuration ) {
 											long touchDelta = currentTime - lastTouchUpTime;
@@ -1269,11 +1266,11 @@ public final class BogRendererDelegate implements RendererCallbacks {
 											float y = wispPositions[i][1] - ( height - touchY );
 											float adjustX = ( 1 - touchDelta
 													/ (float) ( swipeDuration ) )
-													* Math.abs( 1.0F - x / (float) width );
+													* Math.abs( 1.0F - x / width );
 											wispPositions[i][0] += -x * ( adjustX * swipeStrength );
 											float adjustY = ( 1 - touchDelta
 													/ (float) ( swipeDuration ) )
-													* Math.abs( 1.0F - y / (float) height );
+													* Math.abs( 1.0F - y / height );
 											wispPositions[i][1] += adjustY * swipeStrength * -y;
 										}
 									}

@@ -27,7 +27,7 @@ final class FlingGestureListener implements GestureDetector.OnGestureListener {
 		// nextRainAmount.
 		if (renderer.swipeRain && Math.abs(velocityX) < Math.abs(velocityY)) {
 			if (velocityY > 0f) {
-				if (renderer.rainEnabled == true) {
+				if (renderer.rainEnabled) {
 					renderer.decreaseRain();
 				}
 			}

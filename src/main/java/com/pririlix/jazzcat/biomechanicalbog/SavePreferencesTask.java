@@ -85,8 +85,7 @@ final class SavePreferencesTask extends AsyncTask {
 		
 		// commit writes synchronously, which does not block the UI because doInBackground runs off
 		// the main thread.
-		boolean saved = editor.commit();
-		String message = "Preferences committed: " + saved;
+		editor.commit();
 		return null;
 	}
 }
